@@ -1,0 +1,133 @@
+package com.dalnerex;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.turbomodule.core.interfaces.TurboModule;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Player control bridge. Each abstract method is exposed to JavaScript under its own name, with
+ * the same argument order.
+ */
+public abstract class NativeKalturaPlayerAPISpec extends ReactContextBaseJavaModule implements TurboModule {
+  public static final String NAME = "KalturaPlayerRNViewAPI";
+
+  public NativeKalturaPlayerAPISpec(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  @Nonnull
+  public String getName() {
+    return NAME;
+  }
+
+  /**
+   * The event name must match the one the JavaScript side subscribes to.
+   */
+  public final void emitOnValueChanged(ReadableMap value) {
+    mEventEmitterCallback.invoke("onValueChanged", value);
+  }
+
+  /**
+   * JavaScript numbers arrive as double, so tags, seconds, bitrates and sizes are doubles even
+   * when whole.
+   */
+  @ReactMethod
+  public abstract void setup(double tag, ReadableMap options);
+
+  @ReactMethod
+  public abstract void load(String id, ReadableMap source);
+
+  @ReactMethod
+  public abstract void playNewMedia(ReadableMap source);
+
+  @ReactMethod
+  public abstract void play();
+
+  @ReactMethod
+  public abstract void pause();
+
+  @ReactMethod
+  public abstract void destroy();
+
+  @ReactMethod
+  public abstract void seekTo(double seconds);
+
+  @ReactMethod
+  public abstract void setKeepAwake(boolean keepAwake);
+
+  @ReactMethod
+  public abstract void setDisableAudioTracks(boolean disableAudioTracks);
+
+  @ReactMethod
+  public abstract void setDisableVideoTracks(boolean disableVideoTracks);
+
+  @ReactMethod
+  public abstract void setDisableTextTracks(boolean disableTextTracks);
+
+  @ReactMethod
+  public abstract void setVolume(double volume);
+
+  @ReactMethod
+  public abstract void replay();
+
+  @ReactMethod
+  public abstract void updateYouboraConfig(String youboraConfig);
+
+  /**
+   * minWidth is boxed so JavaScript can omit it, and implementations must handle null.
+   */
+  @ReactMethod
+  public abstract void initThumbnails(double minBitrate, double maxBitrate, @Nullable Double minWidth);
+
+  @ReactMethod
+  public abstract void requestThumbnailInfo(double seconds);
+
+  @ReactMethod
+  public abstract void requestThumbnailFromStart(String thumbnailUrl);
+
+  @ReactMethod
+  public abstract void setThumbnailsSource(double handlerId, String baseUrl, boolean isVTT);
+
+  @ReactMethod
+  public abstract void setPlayerVisibility(boolean isVisible);
+
+  @ReactMethod
+  public abstract void setAutoplay(boolean isAutoplay);
+
+  @ReactMethod
+  public abstract void setSubtitleStyle(String style);
+
+  @ReactMethod
+  public abstract void setMaxBitrate(double maxBitrate);
+
+  @ReactMethod
+  public abstract void changePlaybackRate(double playbackRate);
+
+  @ReactMethod
+  public abstract void setMedia(ReadableMap media);
+
+  /**
+   * The frame arrives as four doubles in x, y, width, height order.
+   */
+  @ReactMethod
+  public abstract void setFrame(double x, double y, double width, double height);
+
+  @ReactMethod
+  public abstract void prepare();
+
+  @ReactMethod
+  public abstract void changeTrack(String trackId);
+
+  @ReactMethod
+  public abstract void stop();
+
+  @ReactMethod
+  public abstract void updateLoadControlBuffers(String playerConfig);
+
+}
