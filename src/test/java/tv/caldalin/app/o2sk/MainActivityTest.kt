@@ -1,0 +1,51 @@
+package tv.caldalin.app.o2sk
+
+import android.content.pm.ActivityInfo
+import androidx.lifecycle.Lifecycle
+import com.dalnerex.KuxLibraryPackage
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
+import com.facebook.soloader.SoLoader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+  @Before
+  fun setUp() {
+    ReactNativeFeatureFlagsForTests.setUp()
+    SoLoader.setInTestMode()
+  }
+
+  private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+  @Test
+  fun startsTheReactApplicationWithItsPackageAsAPhoneInPortrait() {
+    val application = RuntimeEnvironment.getApplication() as MainApplication
+    val getPackages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+    assertTrue((getPackages.invoke(application.reactNativeHost) as List<*>).any { it is KuxLibraryPackage })
+    val activity = start()
+    assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+  }
+
+  @Test
+  @Config(qualifiers = "sw600dp")
+  fun forcesLandscapeOnATablet() {
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, start().requestedOrientation)
+  }
+
+  @Test
+  @Config(qualifiers = "television")
+  fun keepsTheManifestOrientationOnATv() {
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, start().requestedOrientation)
+  }
+}
