@@ -4,14 +4,10 @@ import android.content.pm.ActivityInfo
 import androidx.lifecycle.Lifecycle
 import com.dalnerex.KuxLibraryPackage
 import com.facebook.react.ReactNativeHost
-import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
-import com.facebook.soloader.SoLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -19,13 +15,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-  @Before
-  fun setUp() {
-    ReactNativeFeatureFlagsForTests.setUp()
-    SoLoader.setInTestMode()
-  }
-
-  private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+  private fun start(): MainActivity = AppHost.start().get()
 
   @Test
   fun startsTheReactApplicationWithItsPackageAsAPhoneInPortrait() {
