@@ -189,9 +189,8 @@ object PKPlayerWrapper {
   }
 
   /**
-   * Releases the player and its view, and the thumbnails with their cached files. Glide reads
-   * its disk cache only off the UI thread, so from there the thumbnails are dropped on a thread
-   * of their own.
+   * Releases the player and its view, and the thumbnails with their cached files (Glide finds
+   * those only off the UI thread, as on the bridge's).
    */
   @JvmStatic
   fun destroy() {
@@ -201,11 +200,7 @@ object PKPlayerWrapper {
       UiThreadUtil.runOnUiThread { (view.parent as? ViewGroup)?.removeView(view) }
     }
     player = null
-    if (UiThreadUtil.isOnUiThread()) {
-      Thread { ThumbnailManager.destroy() }.start()
-    } else {
-      ThumbnailManager.destroy()
-    }
+    ThumbnailManager.destroy()
   }
 
   private fun thumbnails(): ThumbnailManager? {
