@@ -1,14 +1,11 @@
 package com.dalnerex.library.modules.kplayer
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.dalnerex.KuxLibraryPackage
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.google.gson.Gson
@@ -18,19 +15,16 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import reactnative.jvm.ShadowCxxCallbackImpl
+import tv.caldalin.app.o2sk.AppHost
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerManagerModuleTest {
-  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-  private val context = BridgeReactContext(RuntimeEnvironment.getApplication()).apply { onHostResume(activity) }
-  private val module = ShadowCxxCallbackImpl.attachEmitter(
-    KuxLibraryPackage().getModule("KalturaPlayerRNViewAPI", context) as PlayerManagerModule)
+  private val activity = AppHost.start().get()
+  private val module = AppHost.module<PlayerManagerModule>("KalturaPlayerRNViewAPI", AppHost.context(activity))
 
   /** The events JavaScript got since the last call, as plain maps. */
   private fun events(): List<Map<String, Any?>> = ShadowCxxCallbackImpl.calls.map {

@@ -1,6 +1,5 @@
 package com.dalnerex.library.modules.kplayer.model.thumbnails
 
-import com.dalnerex.KuxLibraryPackage
 import com.dalnerex.library.modules.kplayer.PlayerManagerModule
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaOnlyMap
@@ -12,12 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import reactnative.jvm.ShadowCxxCallbackImpl
+import tv.caldalin.app.o2sk.AppHost
 
 @RunWith(RobolectricTestRunner::class)
 class ThumbnailManagerTest {
-  private val context = BridgeReactContext(RuntimeEnvironment.getApplication())
-  private val module = ShadowCxxCallbackImpl.attachEmitter(
-    KuxLibraryPackage().getModule("KalturaPlayerRNViewAPI", context) as PlayerManagerModule)
+  private val module =
+    AppHost.module<PlayerManagerModule>("KalturaPlayerRNViewAPI", BridgeReactContext(RuntimeEnvironment.getApplication()))
 
   /** A fresh player with an asset of 200 s whose thumbnails span 2 s each. */
   private fun load(vararg fields: Any?) {
