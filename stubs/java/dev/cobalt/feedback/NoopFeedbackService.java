@@ -1,0 +1,6 @@
+// Stand-in for the Cobalt engine's dev.cobalt.feedback.NoopFeedbackService: a feedback service that
+// sends nothing.
+package dev.cobalt.feedback;
+
+public class NoopFeedbackService implements FeedbackService {
+}
