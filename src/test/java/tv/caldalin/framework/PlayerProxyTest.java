@@ -143,7 +143,7 @@ public class PlayerProxyTest {
     }
 
     @Test
-    public void countsBufferingAndMapsErrors() {
+    public void countsBufferingAndForwardsPlayerEvents() {
         Native.call(proxy, "init", "sml://play?src=v");
         Native.call(proxy, "seek", 0L);
         Native.call(proxy, "seek", 100L);
@@ -159,7 +159,9 @@ public class PlayerProxyTest {
         events.onPlayerError(new w0(0, "source", null));
         events.onPlayerError(new w0(0, "http", new a0.f("down", null)));
         events.onPlayerError(new w0(1, "renderer", null));
-        assertEquals(Arrays.asList("error 7 0 source", "error 7 1 http", "error 7 1 renderer"), ShadowNatives.calls);
+        events.onVideoSizeChanged(960, 1080, 0, 2.0f);
+        assertEquals(Arrays.asList("error 7 0 source", "error 7 1 http", "error 7 1 renderer", "videoSize 7 1920 1080 null"),
+                ShadowNatives.calls);
     }
 
     @Test
