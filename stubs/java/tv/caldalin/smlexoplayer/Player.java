@@ -109,7 +109,6 @@ public class Player {
     private boolean muted;
     private long positionMs;
     private long positionClockMs;
-    private SurfaceHolder surfaceHolder;
 
     public Player(Context context) {
     }
@@ -181,7 +180,6 @@ public class Player {
     public void release() {
         listeners.clear();
         analyticsListeners.clear();
-        surfaceHolder = null;
         state = STATE_IDLE;
     }
 
@@ -233,7 +231,7 @@ public class Player {
     }
 
     public void setVideoSurfaceHolder(SurfaceHolder holder) {
-        surfaceHolder = holder;
+        // Nothing is drawn here, so the surface is not kept.
     }
 
     /** No video is decoded, so there is no format, no decoder counters, and every stat is 0. */
