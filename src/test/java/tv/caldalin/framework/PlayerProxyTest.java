@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import tv.caldalin.smlexoplayer.Player;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
         shadows = {ShadowNatives.OfPlayerProxy.class, ShadowNatives.OfAppManager.class, ShadowNatives.OfNetworkUtil.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerProxyTest {
     private static final long UNSET = -9223372036854775807L;
     private PlayerProxy proxy;
@@ -90,12 +92,16 @@ public class PlayerProxyTest {
         output.onCues(Collections.singletonList(new Cue("Hello")));
         assertTrue(ShadowNatives.packets.isEmpty());
         Native.call(proxy, "setSubtitlesEnabled", true);
+        Native.call(proxy, "setSubtitlesStyle", "background-color", "4294901760");
         output.onCues(Collections.singletonList(new Cue("Hello")));
         output.onCues(Collections.emptyList());
         SubtitlePacket drawn = ShadowNatives.packets.get(0);
         Bitmap image = Native.field(drawn, "image");
         assertEquals(Arrays.asList(640, 360, 10, 20),
                 Arrays.asList(image.getWidth(), image.getHeight(), Native.field(drawn, "left"), Native.field(drawn, "top")));
+        int[] pixels = new int[640 * 360];
+        image.getPixels(pixels, 0, 640, 0, 0, 640, 360);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == 0xFFFF0000));
         assertNull(Native.field(ShadowNatives.packets.get(1), "image"));
 
         ShadowNatives.calls.clear();
