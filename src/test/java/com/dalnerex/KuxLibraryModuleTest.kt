@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowSystemProperties
 import tv.caldalin.app.o2sk.AppHost
+import tv.caldalin.app.o2sk.BuildConfig
 import tv.caldalin.app.o2sk.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,10 +56,12 @@ class KuxLibraryModuleTest {
     val own = (0 until apps.length()).map { apps.getJSONObject(it) }.single { it.getString("package") == "tv.caldalin.app.o2sk" }
     assertEquals("tv.caldalin.app.o2sk.MainActivity", own.getString("activity"))
     assertEquals("o2sk", own.getString("label"))
+    assertEquals(BuildConfig.VERSION_NAME, own.getString("version"))
 
     val low = JSONObject(ask(library::getLowFrequencyHeartbeatData).removePrefix("ok: "))
     assertEquals("SN0042", low.getString("serialNumber"))
     assertEquals(android.os.Build.MODEL, low.getString("model"))
+    assertEquals(BuildConfig.VERSION_NAME, low.getString("appVersion"))
     val high = JSONObject(ask(library::getHighFrequencyHeartbeatData).removePrefix("ok: "))
     assertTrue(high.has("uptime") && high.has("freeMemory") && high.has("network"))
   }

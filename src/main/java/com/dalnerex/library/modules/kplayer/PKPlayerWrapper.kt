@@ -161,11 +161,12 @@ object PKPlayerWrapper {
 
   /**
    * The step comes from the media's thumbnail track, not from JavaScript. Nothing happens for a
-   * media without one.
+   * media without one. The list of the previous media is dropped first.
    */
   fun initThumbnails(duration: Double, batchSize: Int) {
     val track = player?.mediaEntry?.imageTrack ?: return
     thumbnails()?.apply {
+      reset()
       mStepMs = track.duration.toInt()
       templateUrl = track.url
       init(duration.toInt(), batchSize)

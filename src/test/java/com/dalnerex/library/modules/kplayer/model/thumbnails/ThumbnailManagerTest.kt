@@ -123,6 +123,11 @@ class ThumbnailManagerTest {
     load()
     module.initThumbnails(3000.0, 1000.0, 10.0)
     assertEquals(listOf(listOf(1, 2)), sent())
+    // A second media on the same player lists its own thumbnails only.
+    val track = JavaOnlyMap.of("url", "https://cdn.test/a2/pic_\$Number\$.jpeg", "duration", 10000.0)
+    module.load("a2", JavaOnlyMap.of("duration", 60000.0, "imageTrack", track))
+    module.initThumbnails(30000.0, 10000.0, null)
+    assertEquals(listOf((1..4).map { "https://cdn.test/a2/pic_$it.jpeg" }), sentUrls())
   }
 
   @Test
