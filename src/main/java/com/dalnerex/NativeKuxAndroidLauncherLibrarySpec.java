@@ -64,10 +64,10 @@ public abstract class NativeKuxAndroidLauncherLibrarySpec extends ReactContextBa
    * unsubscribing, so both must exist even if they do nothing.
    */
   @ReactMethod
-  public abstract void addListener();
+  public abstract void addListener(String eventName);
 
   @ReactMethod
-  public abstract void removeListeners();
+  public abstract void removeListeners(double count);
 
   @ReactMethod
   public abstract void isLauncher(Callback successCallback, Callback errorCallback);

@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.p2.v;
 
 import dev.cobalt.util.UsedByNative;
 
+import java.util.Locale;
+
 class CobaltStb
 {
     @UsedByNative
@@ -65,9 +67,9 @@ class CobaltStb
                         codecCaps = new CodecCapabilities(maxWidth, maxHeight, maxFrameRate, frameRateForMaxSize);
                     }
 
-                    // Entries with these name prefixes are recorded but do not end the search, so
+                    // Entries with these name prefixes, in any case, are recorded but do not end the search, so
                     // a later entry may still replace their capabilities.
-                    if (decoderInfo.a.startsWith("omx.google.") || decoderInfo.a.startsWith("omx.ffmpeg.")) {
+                    if (decoderInfo.a.toLowerCase(Locale.ROOT).startsWith("omx.google.") || decoderInfo.a.toLowerCase(Locale.ROOT).startsWith("omx.ffmpeg.")) {
                         foundHardwareAccelDecoder = false;
                         continue;
                     }

@@ -38,6 +38,7 @@ public class CobaltStbTest {
         CobaltStb stb = Native.bridge(Native.start()).getCobaltStb();
         decoder("hw.avc.encoder", true, 4096, 2160);
         decoder("omx.google.h264.decoder", false, 1280, 720);
+        decoder("OMX.google.h264.decoder", false, 1280, 720);
         decoder("hw.avc.decoder", false, 3840, 2160);
         decoder("hw2.avc.decoder", false, 1920, 1080);
         Object caps = Native.call(stb, "getCodecCapabilities", "video/avc");

@@ -105,8 +105,8 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
                     val kpClass = Class.forName("com.kaltura.tvplayer.KalturaPlayer")
                     if (kpClass.isInstance(player)) {
                         // The wrapper keeps its Player in the private pkPlayer field. If this
-                        // lookup throws, the exception is printed, player stays null, no listeners
-                        // are registered, and attach still returns true.
+                        // lookup throws, the exception is printed, the attach is undone and
+                        // attach returns false.
                         val field = kpClass.getDeclaredField("pkPlayer")
                         field.isAccessible = true
                         this.player = field.get(player) as Player
@@ -114,6 +114,8 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                super.detachPlayer()
+                return false
             }
 
             // The probe is made on every attach, so legacySupport always follows the SDK loaded at

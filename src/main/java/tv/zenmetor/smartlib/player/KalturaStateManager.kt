@@ -31,6 +31,7 @@ class KalturaStateManager private constructor() {
      * POLLING_PERIOD ms until destroy runs.
      */
     fun init(player: Player?, listener: IListener?) {
+        pollingRunnable?.let { handler.removeCallbacks(it) }
         this.player = player
         pollingRunnable = object: Runnable {
             override fun run() {
@@ -91,7 +92,7 @@ class KalturaStateManager private constructor() {
 
     fun destroy() {
         // Calling this again after release, or before init, does nothing.
-        if (player == null) {
+        if (player == null && pollingRunnable == null) {
             return
         }
         LoggerManager.getInstance().printDebugLogs(TAG, "Destroying player state manager")

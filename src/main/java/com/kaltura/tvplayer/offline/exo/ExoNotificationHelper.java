@@ -166,7 +166,7 @@ public Notification buildProgressNotification(
 
                   if (download.state == Download.STATE_COMPLETED ||
                           (download.state == Download.STATE_STOPPED
-                                  && download.state == StopReason.prefetchDone.toExoCode())) {
+                                  && download.stopReason == StopReason.prefetchDone.toExoCode())) {
                       notification = buildDownloadCompletedNotification(context,
                               com.kaltura.tvplayer.R.drawable.ic_cloud_done_black_24dp,
                               /* contentIntent= */ null,
