@@ -67,9 +67,10 @@ class CobaltStb
                         codecCaps = new CodecCapabilities(maxWidth, maxHeight, maxFrameRate, frameRateForMaxSize);
                     }
 
-                    // Entries with these name prefixes, in any case, are recorded but do not end the search, so
-                    // a later entry may still replace their capabilities.
-                    if (decoderInfo.a.toLowerCase(Locale.ROOT).startsWith("omx.google.") || decoderInfo.a.toLowerCase(Locale.ROOT).startsWith("omx.ffmpeg.")) {
+                    // Entries with these name prefixes, in any case, are recorded but do not end
+                    // the search, so a later entry may still replace their capabilities.
+                    String name = decoderInfo.a.toLowerCase(Locale.ROOT);
+                    if (name.startsWith("omx.google.") || name.startsWith("omx.ffmpeg.")) {
                         foundHardwareAccelDecoder = false;
                         continue;
                     }
