@@ -87,7 +87,7 @@ public class AppManagerTest {
                 : intent.getAction() + " " + intent.getDataString();
     }
 
-    /** B2: what native asks of AppManager on a TV. */
+    /** What native asks of AppManager on a TV. */
     @Test
     public void servesNativeOnTv() {
         ShadowBuild.setModel("Box 4K");

@@ -32,7 +32,7 @@ public class CobaltStbTest {
                 .build());
     }
 
-    /** B5: software decoders are read but passed over; the first one after them decides. */
+    /** Software decoders are read but passed over; the first one after them decides. */
     @Test
     public void reportsCapabilitiesOfFirstHardwareDecoder() {
         CobaltStb stb = Native.bridge(Native.start()).getCobaltStb();

@@ -25,7 +25,7 @@ import platform.service.api.PlatformService;
 @Config(application = Application.class,
         shadows = {ShadowNatives.OfPlayerProxy.class, ShadowNatives.OfAppManager.class, ShadowNatives.OfNetworkUtil.class})
 public class MainActivityTest {
-    /** B1: bridge and its parts, platform service serial, stats on start only, app events, release on destroy. */
+    /** Bridge and its parts, platform service serial, stats on start only, app events, release on destroy. */
     @Test
     public void startsBridgeAndForwardsLifecycle() {
         ShadowBuild.setManufacturer("Caldalin");

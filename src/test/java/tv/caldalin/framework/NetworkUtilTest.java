@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetwork;
 @Config(application = Application.class,
         shadows = {ShadowNatives.OfPlayerProxy.class, ShadowNatives.OfAppManager.class, ShadowNatives.OfNetworkUtil.class})
 public class NetworkUtilTest {
-    /** B3: names and states for native, each callback's change sent with the native context. */
+    /** Names and states for native, each callback's change sent with the native context. */
     @Test
     public void reportsNetworkStates() {
         Object networks = Native.call(Native.bridge(Native.start()).getAppManager(), "getNetworkManager");

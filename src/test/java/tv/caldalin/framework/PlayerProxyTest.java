@@ -41,7 +41,7 @@ public class PlayerProxyTest {
         ShadowNatives.calls.clear();
     }
 
-    private static String lp(String... entries) {
+    private static String lengthPrefixed(String... entries) {
         StringBuilder list = new StringBuilder();
         for (String entry : entries) {
             list.append(entry.length()).append(':').append(entry);
@@ -53,11 +53,11 @@ public class PlayerProxyTest {
         return Native.call(proxy, "parseMediaUri", "sml://play?" + query);
     }
 
-    /** B4: init keeps the link, the first seek loads it; tracks, positions, updates, subtitles, stop. */
+    /** init keeps the link, the first seek loads it; tracks, positions, updates, subtitles, stop. */
     @Test
     public void playsLinkForNative() {
         String link = "sml://play?src=http://cdn/v.mpd&offset=5000&preferredSubtitlesLanguages=fr,en&subtitleSources="
-                + lp("http://s/de.vtt#language=de", "http://s/en.ttml#mimeType=application/ttml+xml&language=en");
+                + lengthPrefixed("http://s/de.vtt#language=de", "http://s/en.ttml#mimeType=application/ttml+xml&language=en");
         Native.call(proxy, "setMute", true);
         assertTrue(Native.call(proxy, "init", link));
         assertEquals(0, (int) Native.call(proxy, "getTextTrackCount"));
@@ -121,7 +121,7 @@ public class PlayerProxyTest {
         assertNull(item.drmProperties);
 
         // Length-prefixed sources: text/vtt unless a mimeType is given; a bad length ends the list.
-        item = parse("subtitleSources=" + lp("a.vtt", "b.srt#mimeType=application/x-subrip&language=de") + "x:c.vtt");
+        item = parse("subtitleSources=" + lengthPrefixed("a.vtt", "b.srt#mimeType=application/x-subrip&language=de") + "x:c.vtt");
         assertEquals(2, item.subtitles.size());
         assertEquals(Arrays.asList("a.vtt", "text/vtt", null), Arrays.asList(item.subtitles.get(0).uri,
                 item.subtitles.get(0).mimeType, item.subtitles.get(0).language));
@@ -132,7 +132,7 @@ public class PlayerProxyTest {
 
         // DRM: scheme names, licence URL, key-request properties split at the first ':'.
         item = parse("drmScheme=com.widevine.alpha&drmLicenseUrl=http://lic&keyRequestProperties="
-                + lp("X-Id:ab:c", ":skipped", "Token: t1 "));
+                + lengthPrefixed("X-Id:ab:c", ":skipped", "Token: t1 "));
         assertEquals("widevine", item.drmProperties.get("type"));
         assertEquals("true", item.drmProperties.get("multi-session"));
         HttpMediaDrmCallback http = Native.field(item.drmCallback, "mediaDrmCallback");
