@@ -138,7 +138,7 @@ public class MainActivity extends CobaltActivity {
         }
 
         // Only intents carrying the HOME category produce an event; all others are ignored.
-        if (intent.hasCategory("android.intent.category.HOME")) {
+        if (intent.hasCategory(Intent.CATEGORY_HOME)) {
             /*HOME*/
             notifyAppEvent(2);
         }

@@ -39,9 +39,8 @@ class MainActivity : ReactActivity() {
         }
         val isTablet = resources.getBoolean(R.bool.isTablet)
 
-        // The mask keeps only the device-type bits of uiMode, and 4 is UI_MODE_TYPE_TELEVISION, so
-        // isTV is true only on TV devices.
-        isTV = resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == 4
+        // The mask keeps only the device-type bits of uiMode, so isTV is true only on TV devices.
+        isTV = resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
 
         // Manage orientation
         if (isTablet) {

@@ -24,9 +24,8 @@ class EventsManager(reactContext: ReactApplicationContext) : NativeRcuEventsSpec
 
         // Drops repeated key events while a long press is held, until the key is released
         fun sendEvents(event: KeyEvent) {
-          // Action 1 is KeyEvent.ACTION_UP, so releasing the key clears the long-press flag and
-          // the release itself is still sent.
-          if (event.action == 1) {
+          // Releasing the key clears the long-press flag, and the release itself is still sent.
+          if (event.action == KeyEvent.ACTION_UP) {
             isLongPress = false
           }
           if (!isLongPress && instance != null) {
