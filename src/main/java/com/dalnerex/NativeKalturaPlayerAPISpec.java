@@ -34,11 +34,11 @@ public abstract class NativeKalturaPlayerAPISpec extends ReactContextBaseJavaMod
   }
 
   /**
-   * JavaScript numbers arrive as double, so tags, seconds, bitrates and sizes are doubles even
+   * JavaScript numbers arrive as double, so ids, seconds, bitrates and sizes are doubles even
    * when whole.
    */
   @ReactMethod
-  public abstract void setup(double tag, ReadableMap options);
+  public abstract void setup(double partnerId, ReadableMap options);
 
   @ReactMethod
   public abstract void load(String id, ReadableMap source);
@@ -80,19 +80,19 @@ public abstract class NativeKalturaPlayerAPISpec extends ReactContextBaseJavaMod
   public abstract void updateYouboraConfig(String youboraConfig);
 
   /**
-   * minWidth is boxed so JavaScript can omit it, and implementations must handle null.
+   * batchSize is boxed so JavaScript can omit it, and implementations must handle null.
    */
   @ReactMethod
-  public abstract void initThumbnails(double minBitrate, double maxBitrate, @Nullable Double minWidth);
+  public abstract void initThumbnails(double duration, double step, @Nullable Double batchSize);
 
   @ReactMethod
-  public abstract void requestThumbnailInfo(double seconds);
+  public abstract void requestThumbnailInfo(double timeMs);
 
   @ReactMethod
-  public abstract void requestThumbnailFromStart(String thumbnailUrl);
+  public abstract void requestThumbnailFromStart(String state);
 
   @ReactMethod
-  public abstract void setThumbnailsSource(double handlerId, String baseUrl, boolean isVTT);
+  public abstract void setThumbnailsSource(double viewId, String source, boolean clearBefore);
 
   @ReactMethod
   public abstract void setPlayerVisibility(boolean isVisible);
@@ -113,10 +113,10 @@ public abstract class NativeKalturaPlayerAPISpec extends ReactContextBaseJavaMod
   public abstract void setMedia(ReadableMap media);
 
   /**
-   * The frame arrives as four doubles in x, y, width, height order.
+   * The frame arrives as four doubles in width, height, x, y order.
    */
   @ReactMethod
-  public abstract void setFrame(double x, double y, double width, double height);
+  public abstract void setFrame(double width, double height, double x, double y);
 
   @ReactMethod
   public abstract void prepare();
@@ -128,6 +128,6 @@ public abstract class NativeKalturaPlayerAPISpec extends ReactContextBaseJavaMod
   public abstract void stop();
 
   @ReactMethod
-  public abstract void updateLoadControlBuffers(String playerConfig);
+  public abstract void updateLoadControlBuffers(String loadControlBuffers);
 
 }

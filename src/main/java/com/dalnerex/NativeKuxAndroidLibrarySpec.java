@@ -31,7 +31,7 @@ public abstract class NativeKuxAndroidLibrarySpec extends ReactContextBaseJavaMo
    * Each callback may be invoked only once, so every query calls exactly one of its two callbacks.
    */
   @ReactMethod
-  public abstract void getSerialNumber(Callback successCallback, Callback errorCallback);
+  public abstract void getSerialNumber(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
   public abstract void hardAppRestart();
@@ -49,28 +49,28 @@ public abstract class NativeKuxAndroidLibrarySpec extends ReactContextBaseJavaMo
   public abstract void enableJsVerticalKeyEvent();
 
   @ReactMethod
-  public abstract void getHighFrequencyHeartbeatData(Callback successCallback, Callback errorCallback);
+  public abstract void getHighFrequencyHeartbeatData(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getLowFrequencyHeartbeatData(Callback successCallback, Callback errorCallback);
+  public abstract void getLowFrequencyHeartbeatData(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getInstalledApps(Callback successCallback, Callback errorCallback);
+  public abstract void getInstalledApps(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getIpAddressLan(Callback successCallback, Callback errorCallback);
+  public abstract void getIpAddressLan(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getMacFromSystemProperties(Callback successCallback, Callback errorCallback);
+  public abstract void getMacFromSystemProperties(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getMacAddressLan(Callback successCallback, Callback errorCallback);
+  public abstract void getMacAddressLan(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getRoMac(Callback successCallback, Callback errorCallback);
+  public abstract void getRoMac(Callback errorCallback, Callback successCallback);
 
   @ReactMethod
-  public abstract void getEthMac(Callback successCallback, Callback errorCallback);
+  public abstract void getEthMac(Callback errorCallback, Callback successCallback);
 
   /**
    * The keys arrive as a JavaScript array, and resetDisabledNativeEventKeys undoes this setting.
@@ -82,13 +82,13 @@ public abstract class NativeKuxAndroidLibrarySpec extends ReactContextBaseJavaMo
   public abstract void resetDisabledNativeEventKeys();
 
   @ReactMethod
-  public abstract void openDirectPackage(String resId, String urlScheme, Callback successCallback);
+  public abstract void openDirectPackage(String link, String packageName, Callback onFailed);
 
   @ReactMethod
   public abstract void openApp(String packageName, String activityName);
 
   @ReactMethod
-  public abstract void openAppDeepLink(String appName, String objectName, String deepLink);
+  public abstract void openAppDeepLink(String packageName, String activityName, String data);
 
   @ReactMethod
   public abstract void exitApp();
