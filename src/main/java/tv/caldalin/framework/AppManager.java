@@ -210,9 +210,9 @@ public class AppManager
             return packageManager.queryIntentActivities(intentToResolve, 0);
         }
 
-        private static void setPackageReceiverContext(long cbinterface)
+        private static void setPackageReceiverContext(long nativeContext)
         {
-            PackageChangesReceiver.setReceiverContext(cbinterface);
+            PackageChangesReceiver.setReceiverContext(nativeContext);
         }
 
         @UsedByNative
@@ -381,9 +381,9 @@ public class AppManager
             nativeContext = 0;
         }
 
-        private static void setReceiverContext(long cbinterface)
+        private static void setReceiverContext(long nativeContext)
         {
-            nativeContext = cbinterface;
+            PackageChangesReceiver.nativeContext = nativeContext;
         }
 
         public void onReceive(Context context, Intent intent)
@@ -437,8 +437,8 @@ public class AppManager
         }
 
         @UsedByNative
-        private void setNativeContext(long cbinterface) {
-            NetworkUtil.setNativeContext(cbinterface);
+        private void setNativeContext(long nativeContext) {
+            NetworkUtil.setNativeContext(nativeContext);
         }
     }
 
@@ -665,11 +665,11 @@ public class AppManager
     }
 
     @UsedByNative
-    private void setSmlApplicationNativeContext(long cbinterface)
+    private void setSmlApplicationNativeContext(long nativeContext)
     {
         // The same context also goes to the static receiver context used for package broadcasts.
-        applicationNativeContext = cbinterface;
-        CobaltPackageManager.setPackageReceiverContext(cbinterface);
+        applicationNativeContext = nativeContext;
+        CobaltPackageManager.setPackageReceiverContext(nativeContext);
     }
 
     /**

@@ -102,8 +102,8 @@ class NetworkUtil {
         }
     }
 
-    public static void setNativeContext(long cbinterface) {
-        nativeContext = cbinterface;
+    public static void setNativeContext(long nativeContext) {
+        NetworkUtil.nativeContext = nativeContext;
     }
 
     private static native void nativeOnNetStateChanged(long nativeContext, String networkName, int newState, int delay);
