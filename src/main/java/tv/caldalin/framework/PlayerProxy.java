@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import tv.caldalin.smlexoplayer.AnalyticsListener;
@@ -533,14 +532,14 @@ class PlayerProxy {
                     continue;
                 }
 
-                String uri_str = fields.get(0);
+                String subtitleUri = fields.get(0);
                 String language = null;
                 String mimeType = null;
                 if (fields.size() > 1) {
                     List<String> options = splitList(fields.get(1), "&");
                     HashMap<String, String> mediaOptions = parseKeyValues(options, "=");
-                    mimeType = (String) mediaOptions.get("mimeType");
-                    language = (String) mediaOptions.get("language");
+                    mimeType = mediaOptions.get("mimeType");
+                    language = mediaOptions.get("language");
                 }
 
                 if (mimeType == null) {
@@ -548,13 +547,13 @@ class PlayerProxy {
                     mimeType = "text/vtt";
                 }
 
-                Player.MediaItem.SubtitleSource subtitlePart = new Player.MediaItem.SubtitleSource(uri_str, mimeType, language);
+                Player.MediaItem.SubtitleSource subtitlePart = new Player.MediaItem.SubtitleSource(subtitleUri, mimeType, language);
                 mediaItem.subtitles.add(subtitlePart);
             }
         }
 
         String drmScheme = uri.getQueryParameter("drmScheme");
-        String drmScheme_type = null;
+        String drmType = null;
         // Unknown scheme names leave drmProperties empty but non-null, with no license callback
         // and no multi-session flag.
         if (drmScheme != null) {
@@ -562,17 +561,17 @@ class PlayerProxy {
             switch (drmScheme) {
                 case "widevine":
                 case "com.widevine.alpha":
-                    drmScheme_type = "widevine";
+                    drmType = "widevine";
                     break;
 
                 case "playready":
                 case "com.microsoft.playready":
-                    drmScheme_type = "playready";
+                    drmType = "playready";
                     break;
             }
 
-            if (drmScheme_type != null) {
-                mediaItem.drmProperties.put("type", drmScheme_type);
+            if (drmType != null) {
+                mediaItem.drmProperties.put("type", drmType);
             }
 
             if (mediaItem.drmProperties.containsKey("type")) {
@@ -585,8 +584,7 @@ class PlayerProxy {
                     if (keyRequestProperties != null) {
                         List<String> props = parseLengthPrefixedList(keyRequestProperties);
                         HashMap<String, String> propMap = parseKeyValues(props, ":");
-                        Set<Map.Entry<String, String>> entrySet = propMap.entrySet();
-                        for (Map.Entry<String, String> entry : entrySet) {
+                        for (Map.Entry<String, String> entry : propMap.entrySet()) {
                             String key = entry.getKey();
                             if (!key.isEmpty()) {
                                 drmCallback.setKeyRequestProperty(key, entry.getValue());
@@ -914,7 +912,7 @@ class PlayerProxy {
             // Cancelling first keeps a single pending updateTask even when init runs again.
             cancelStateUpdate();
             scheduleStateUpdate();
-            setKeepScreenOn2(true);
+            setKeepScreenOn(true);
             return Boolean.TRUE;
         });
         return runOnHandler.get(executor);
@@ -924,7 +922,7 @@ class PlayerProxy {
     private void stop() {
         SyncCall<Object> runOnHandler = new SyncCall<>(() -> {
             cancelStateUpdate();
-            setKeepScreenOn2(false);
+            setKeepScreenOn(false);
             if (player != null) {
                 player.stop();
                 player.setVideoSurfaceHolder(null);
@@ -1094,9 +1092,8 @@ class PlayerProxy {
                         number = number.substring(0, number.length() - 1).trim();
                     }
                     float scale = Float.parseFloat(number) / 100.0f;
-                    float finalScale = scale;
                     SyncCall<Object> runOnHandler = new SyncCall<>(() -> {
-                        subtitleRenderer.setFontScale(finalScale);
+                        subtitleRenderer.setFontScale(scale);
                         return null;
                     });
                     runOnHandler.get(executor);
@@ -1107,9 +1104,8 @@ class PlayerProxy {
 
                 case "letter-spacing": {
                     float spacing = Float.parseFloat(value);
-                    float finalSpacing = spacing;
                     SyncCall<Object> runOnHandler = new SyncCall<>(() -> {
-                        subtitleRenderer.setLetterSpacing(finalSpacing);
+                        subtitleRenderer.setLetterSpacing(spacing);
                         return null;
                     });
                     runOnHandler.get(executor);
@@ -1150,7 +1146,7 @@ class PlayerProxy {
         handler.removeCallbacks(updateTask);
     }
 
-    private boolean setKeepScreenOn2(boolean enable) {
+    private boolean setKeepScreenOn(boolean enable) {
         if (bridge != null) {
             SurfaceView videoSurfaceView = bridge.getSurfaceView();
             if (videoSurfaceView != null) {
@@ -1165,8 +1161,8 @@ class PlayerProxy {
         if (player != null) {
             // The same relative time that getCurrentPosition returns.
             long mediaTime = player.getCurrentPosition() - getStartPosition();
-            DecoderCounters dc_video = player.getVideoDecoderCounters();
-            int frameRate = (dc_video != null) ? dc_video.g : 0;
+            DecoderCounters videoCounters = player.getVideoDecoderCounters();
+            int frameRate = (videoCounters != null) ? videoCounters.g : 0;
             boolean buffering = player.getPlaybackState() == PLAYBACK_STATE_BUFFERING;
             nativeOnProxyMediaInfoUpdated(nativeContext, mediaTime, frameRate, buffering);
         }
