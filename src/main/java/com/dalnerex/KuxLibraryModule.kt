@@ -132,8 +132,8 @@ class KuxLibraryModule internal constructor(private val context: ReactApplicatio
 
   override fun getRoMac(errorCallback: Callback, successCallback: Callback) {
     try {
-      val macModel: String = SystemProperties.getRoMac()
-      successCallback(if (macModel.isNotEmpty()) macModel else null) // if empty, return null
+      val mac: String = SystemProperties.getRoMac()
+      successCallback(if (mac.isNotEmpty()) mac else null) // if empty, return null
     } catch (e: Exception) {
       errorCallback(e.message)
     }
@@ -144,8 +144,8 @@ class KuxLibraryModule internal constructor(private val context: ReactApplicatio
     successCallback: Callback
   ) {
     try {
-      val macModel: String = SystemProperties.getSystemProperty("ro.mac")
-      successCallback(if (macModel.isNotEmpty() && (macModel != "unknown")) macModel else null) // if empty or unknown, return null
+      val mac: String = SystemProperties.getSystemProperty("ro.mac")
+      successCallback(if (mac.isNotEmpty() && (mac != "unknown")) mac else null) // if empty or unknown, return null
     } catch (e: Exception) {
       errorCallback(e.message)
     }
@@ -194,7 +194,7 @@ override fun openApp(packageName: String, activityName: String) {
     try {
       // Use the extracted utility function
       OpenAppUtil.openApp(context.currentActivity, packageName, activityName)
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
       // Failures are only logged, so the JS side gets no signal.
       Log.e(NAME, "Failed to open the app: $packageName", e)
     }
@@ -241,8 +241,7 @@ override fun openApp(packageName: String, activityName: String) {
   }
 
   override fun exitApp() {
-    val mainActivity: MainActivity? = getMainActivity()
-    mainActivity?.let {
+    getMainActivity()?.let {
       it.moveTaskToBack(true)
       it.finishAndRemoveTask()
       // The task is removed before the process is killed. Nothing happens unless the current

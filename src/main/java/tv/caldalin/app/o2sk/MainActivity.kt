@@ -217,10 +217,9 @@ class MainActivity : ReactActivity() {
     fun setDisabledNativeEventKeys(disabledNativeEventKeys: ReadableArray) {
         // Entries are appended to the existing list, duplicates included. Non-number entries are
         // skipped. Call resetDisabledNativeEventKeys first to replace the list.
-        for (key in 0 until disabledNativeEventKeys.size()) {
-            if (disabledNativeEventKeys.getType(key) == ReadableType.Number) {
-                val mKey = disabledNativeEventKeys.getInt(key)
-                this.disabledNativeEventKeys.add(mKey)
+        for (index in 0 until disabledNativeEventKeys.size()) {
+            if (disabledNativeEventKeys.getType(index) == ReadableType.Number) {
+                this.disabledNativeEventKeys.add(disabledNativeEventKeys.getInt(index))
             }
         }
     }

@@ -59,8 +59,7 @@ class ThumbnailManager private constructor(
         } else {
             // Example: duration 5000, step 1000 gives positions 0, 1000, ..., 5000. Positions with
             // no thumbnail URL are skipped, not kept as blanks.
-            val msIndex = (0..duration step mStepMs)
-            msIndex.forEach { ms ->
+            (0..duration step mStepMs).forEach { ms ->
                 this.player.getThumbnailInfo(ms.toLong())?.url?.let {
                     mThumbnails.add(it)
                 }
@@ -112,8 +111,7 @@ class ThumbnailManager private constructor(
     }
 
     private fun liveInit(duration: Int) {
-        var ms = this.player.duration
-        var indexStartFromNumber = this.player.getThumbnailInfo(ms)?.url?.let {
+        var indexStartFromNumber = this.player.getThumbnailInfo(this.player.duration)?.url?.let {
             extractNumberFromUrl(it)
         } ?: 0
 
@@ -121,8 +119,7 @@ class ThumbnailManager private constructor(
         indexStartFromNumber--
 
         val lastElement = maxOf(0, duration / mStepMs) // dynamic count of needed array indexes
-        val blankStringArray = MutableList(lastElement + 1) { "" }
-        this.mThumbnails.addAll(blankStringArray)
+        this.mThumbnails.addAll(MutableList(lastElement + 1) { "" })
         // Fills from the newest slot backwards. Example: duration 10000, step 2000, current number
         // 100 gives slots 0 to 5 numbered 94 to 99.
         for (ind in lastElement downTo 0) {
@@ -138,10 +135,7 @@ class ThumbnailManager private constructor(
         try {
             // An empty list sends no event.
             if (mThumbnails.size > 0) {
-                val response = gson.toJson(ThumbnailsResponse("thumbnailsArray", mThumbnails, 0, mThumbnails.size))
-                response?.let {
-                    EventsManager.sendEvent(reactContext, it)
-                }
+                EventsManager.sendEvent(reactContext, gson.toJson(ThumbnailsResponse("thumbnailsArray", mThumbnails, 0, mThumbnails.size)))
             }
         } catch (e: OutOfMemoryError) {
             Log.e("ThumbnailManager", "Thumbnail Manager Error: ${e.message}")
