@@ -180,7 +180,7 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
     }
 
     @Synchronized
-    private fun onPlayheadUpdated(PPlayheadUpdated: PlayerEvent.PlayheadUpdated) {
+    private fun onPlayheadUpdated(event: PlayerEvent.PlayheadUpdated) {
         player?.let { player ->
             this.position = (if (exoPlayer != null) getExoPlayerPosition() else player.currentPosition).toDouble()
         }
@@ -221,11 +221,11 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
         notifySeek(start, end)
     }
 
-    private fun onPlaybackInfoUpdated(pPlaybackInfoUpdated: PlayerEvent.PlaybackInfoUpdated) {
+    private fun onPlaybackInfoUpdated(event: PlayerEvent.PlaybackInfoUpdated) {
         // For example, 2000000 + 128000 gives 2128. Zero or negative sums are ignored. A session
         // starts with bitrate at -1, so the first positive value is always stored. Switches are
         // reported only after the first image.
-        val  bandwidth = ((pPlaybackInfoUpdated.playbackInfo.videoBitrate +  pPlaybackInfoUpdated.playbackInfo.audioBitrate) / 1000).toInt()
+        val  bandwidth = ((event.playbackInfo.videoBitrate +  event.playbackInfo.audioBitrate) / 1000).toInt()
         if (bandwidth > 0) {
             if (bandwidth != this.bitrate) {
                 this.bitrate = bandwidth
@@ -237,7 +237,7 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
     }
 
     @Synchronized
-    private fun onPlayingEvent(PPlaying: PKEvent) {
+    private fun onPlayingEvent(event: PKEvent) {
         // The first playing event marks the start of the session. It finds ExoPlayer, starts
         // legacy polling and reports the first image. Later playing events only end a pause.
         if (!started) {
@@ -257,7 +257,7 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
         statusCode = 200
         playerErrorCode = ""
     }
-    private fun onPlayEvent(pPlay : PKEvent) {
+    private fun onPlayEvent(event : PKEvent) {
         // A play event before the first image is not reported as a resume.
         if (!started) return
         if (paused) {
@@ -268,17 +268,17 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
         playerErrorCode = ""
     }
 
-    private fun onStateChangedEvent(pStateChanged :PlayerEvent.StateChanged ) {
+    private fun onStateChangedEvent(event :PlayerEvent.StateChanged ) {
         // Only READY to BUFFERING and back count as stalls. The initial IDLE to BUFFERING, for
         // example, is not reported.
-        if ((pStateChanged.oldState == PlayerState.READY) && (pStateChanged.newState == PlayerState.BUFFERING)) {
+        if ((event.oldState == PlayerState.READY) && (event.newState == PlayerState.BUFFERING)) {
             onStallStartEvent()
-        } else if ((pStateChanged.oldState == PlayerState.BUFFERING) && (pStateChanged.newState == PlayerState.READY)) {
+        } else if ((event.oldState == PlayerState.BUFFERING) && (event.newState == PlayerState.READY)) {
             onStallEndEvent()
         }
     }
 
-    private fun onPauseEvent(PPause: PKEvent) {
+    private fun onPauseEvent(event: PKEvent) {
         if (!paused) {
             paused = true
             notifyPause()
@@ -309,11 +309,11 @@ class KalturaPlayerAdapter : PlayerAdapterHandler(), KalturaStateManager.IListen
         }
     }
 
-    private fun onErrorEvent(pEvent: PKEvent) {
+    private fun onErrorEvent(event: PKEvent) {
         // Errors are mapped only while a session runs, and only when they are fatal and carry a
         // PKPlayerErrorType.
-        if (sessionRunning && pEvent is PlayerEvent.Error) {
-            val error = pEvent.error
+        if (sessionRunning && event is PlayerEvent.Error) {
+            val error = event.error
             if (error != null) {
                 if (error.errorType is PKPlayerErrorType) {
                     if (error.isFatal) {
