@@ -48,7 +48,7 @@ public class ExtendedStarboardBridge extends StarboardBridge
      */
     public Activity getActivity()
     {
-        return (Activity) a().a();
+        return a().a();
     }
 
     public AppManager getAppManager()
@@ -68,7 +68,7 @@ public class ExtendedStarboardBridge extends StarboardBridge
 
     public SurfaceView getSurfaceView()
     {
-        Activity activity = (Activity) a().a();
+        Activity activity = a().a();
         return activity instanceof CobaltActivity ? ((CobaltActivity) activity).f() : null;
     }
 }
