@@ -18,11 +18,11 @@ class KuxLibraryPackage : BaseReactPackage() {
   override fun getModule(name: String, reactContext: ReactApplicationContext): NativeModule? {
     // An unrecognised name yields null, meaning this package does not provide that module.
     return when (name) {
-      "NativeDeviceUptime" -> DeviceUptime(reactContext)
+      DeviceUptime.NAME -> DeviceUptime(reactContext)
       KuxLibraryModule.NAME -> KuxLibraryModule(reactContext)
-      "KalturaPlayerRNViewAPI" -> PlayerManagerModule(reactContext)
+      PlayerManagerModule.NAME -> PlayerManagerModule(reactContext)
       NavigationBarModule.NAME -> NavigationBarModule(reactContext)
-      "RcuEventsManager" -> EventsManager.getInstance(reactContext)
+      EventsManager.NAME -> EventsManager.getInstance(reactContext)
       else -> null  // Handle the case where an unrecognized module name is passed
     }
   }
@@ -48,25 +48,25 @@ class KuxLibraryPackage : BaseReactPackage() {
           isCxxModule = false,
           isTurboModule = true
         ),
-        "RcuEventsManager" to ReactModuleInfo(
-          "RcuEventsManager",
-          "RcuEventsManager",
+        EventsManager.NAME to ReactModuleInfo(
+          EventsManager.NAME,
+          EventsManager.NAME,
           false,
           false,
           false,
           true
         ),
-        "KalturaPlayerRNViewAPI" to ReactModuleInfo(
-          "KalturaPlayerRNViewAPI",
-          "KalturaPlayerRNViewAPI",
+        PlayerManagerModule.NAME to ReactModuleInfo(
+          PlayerManagerModule.NAME,
+          PlayerManagerModule.NAME,
           false,
           false,
           false,
           true
         ),
-        "NativeDeviceUptime" to ReactModuleInfo(
-          "NativeDeviceUptime",
-          "NativeDeviceUptime",
+        DeviceUptime.NAME to ReactModuleInfo(
+          DeviceUptime.NAME,
+          DeviceUptime.NAME,
           false,
           false,
           false,
